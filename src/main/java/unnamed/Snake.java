@@ -197,7 +197,7 @@ final class Snake{
                         ys = snakeAI2.a(ys, ys[length - 1]);
                         length++;
                     }
-                    game.spawnFood();
+                    game.createFood();
                 }
                 if(game.bonus != null && game.bonus.gridX == xs[length - 1] && game.bonus.gridY == ys[length - 1]){
                     for(int i = 0 ; i < game.a(7, 15) ; i++){
