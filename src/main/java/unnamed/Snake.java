@@ -111,7 +111,7 @@ final class Snake{
                                             }
                                      }
                                  break;
-                                 case 2:   if(xs[length - 1] + 1 < game.boardSize - 1){
+                                 case 2:   if(xs[length - 1] + 1 < game.boardSize){
                                      if(game.cells[ys[length - 1]][xs[length - 1] + 1].walkable){
                                          rg = true; 
                                          }else{
@@ -120,7 +120,7 @@ final class Snake{
                                             }
                                      }
                                   break;
-                                  case 4:   if(ys[length - 1] + 1 < game.boardSize - 1){
+                                  case 4:   if(ys[length - 1] + 1 < game.boardSize){
                                      if(game.cells[ys[length - 1] + 1][xs[length - 1]].walkable){
                                          rg = true; 
                                          }else{

@@ -339,8 +339,8 @@ public class snakeAI2 extends PMIDlet {
     
     private void spawnAiSnake() {
         
-        // Direction values here equal the GameCanvas action codes UP 1, LEFT 2, RIGHT 5, DOWN 6.
-        // Read that way, each corner picks one of the two headings that point into the board.
+        // Snake direction codes (1 up, 2 right, 4 down, 8 left): each corner picks one of the two
+        // headings that point into the board.
         int aiDirection = 2;
         int startX = 0;
         int startY = 0;
@@ -351,25 +351,25 @@ public class snakeAI2 extends PMIDlet {
                 // Top-left
                 startX = 0;
                 startY = 0;
-                aiDirection = d(2) == 1 ? 5 : 6;
+                aiDirection = d(2) == 1 ? 2 : 4;
                 break;
             case 1:
                 // Top-right
                 startX = boardSize - 1;
                 startY = 0;
-                aiDirection = d(2) == 1 ? 2 : 6;
+                aiDirection = d(2) == 1 ? 8 : 4;
                 break;
             case 2:
                 // Bottom-right
                 startX = boardSize - 1;
                 startY = boardSize - 1;
-                aiDirection = d(2) == 1 ? 2 : 1;
+                aiDirection = d(2) == 1 ? 8 : 1;
                 break;
             case 3:
                 // Bottom-left
                 startX = 0;
                 startY = boardSize - 1;
-                aiDirection = d(2) == 1 ? 5 : 1;
+                aiDirection = d(2) == 1 ? 2 : 1;
                 break;
         }
 
