@@ -1,0 +1,112 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts snakeAI2 in MicroEmulator's Headless host, presses its keys and reads its state. */
+final class Host {
+
+    static snakeAI2 start(String rms, int width, int height) throws Exception {
+        Headless.main(new String[] {"--rms", rms, "--resizableDevice", "" + width, "" + height,
+                "--appclassloader", "system", "unnamed.snakeAI2"});
+        snakeAI2 game = (snakeAI2) MIDletBridge.getCurrentMIDlet();
+        // b() has run once it sets the timer.
+        waitFor(() -> (Long) get(game, "lastFrameTime") != 0, 5000);
+        return game;
+    }
+
+    static snakeAI2 start() throws Exception {
+        return start("memory", 240, 320);
+    }
+
+    /** Ends the frame loop; the test thread may then drive the game alone. */
+    static void stop(snakeAI2 game) throws Exception {
+        if (game != null && MIDletBridge.getMIDletContext(game) != null) {
+            MIDletBridge.getMIDletAccess(game).destroyApp(true);
+            Thread.sleep(200);
+        }
+    }
+
+    static GameCanvas canvas(snakeAI2 game) {
+        return (GameCanvas) Display.getDisplay(game).getCurrent();
+    }
+
+    static void press(snakeAI2 game, int keyCode) {
+        canvas(game).keyPressed(keyCode);
+    }
+
+    static Snake snake(snakeAI2 game, String name) {
+        return (Snake) get(game, name);
+    }
+
+    static int state(snakeAI2 game) {
+        return (Integer) get(game, "state");
+    }
+
+    /** Puts the food (or the bonus) on cell x, y. */
+    static Food food(snakeAI2 game, int x, int y, boolean bonus) {
+        Food food = bonus ? new Food(game, true) : new Food(game);
+        food.gridX = x;
+        food.gridY = y;
+        food.cell = game.cells[y][x];
+        if (bonus) {
+            game.bonus = food;
+        } else {
+            game.food = food;
+        }
+        return food;
+    }
+
+    /** A field of o, or a static field where o is a class. */
+    static Object get(Object o, String name) {
+        try {
+            Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static boolean occupies(Snake s, int x, int y) {
+        for (int i = 0; i < s.length; i++) {
+            if (s.xs[i] == x && s.ys[i] == y) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Every board cell of the crashed snake that no live snake holds is walkable again. */
+    static void assertFreed(snakeAI2 game, Snake crashed) {
+        for (int i = 0; i < crashed.length; i++) {
+            int x = crashed.xs[i], y = crashed.ys[i];
+            if (x >= 0 && x < game.boardSize && y >= 0 && y < game.boardSize
+                    && !occupies(snake(game, "playerSnake"), x, y)
+                    && !occupies(snake(game, "aiSnake"), x, y)) {
+                assertTrue("cell " + x + "," + y, game.cells[y][x].walkable);
+            }
+        }
+    }
+
+    /** The snake's tail is still on one of the board's corners. */
+    static void assertAtCorner(snakeAI2 game, Snake s) {
+        int last = game.boardSize - 1;
+        assertTrue((s.xs[0] == 0 || s.xs[0] == last) && (s.ys[0] == 0 || s.ys[0] == last));
+    }
+
+    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(2);
+        }
+    }
+}
