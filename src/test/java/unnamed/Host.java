@@ -14,11 +14,13 @@ import org.microemu.app.Headless;
 final class Host {
 
     static snakeAI2 start(String rms, int width, int height) throws Exception {
+        Object before = MIDletBridge.getCurrentMIDlet();
         Headless.main(new String[] {"--rms", rms, "--resizableDevice", "" + width, "" + height,
                 "--appclassloader", "system", "unnamed.snakeAI2"});
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != before, 5000);
         snakeAI2 game = (snakeAI2) MIDletBridge.getCurrentMIDlet();
         // b() has run once it sets the timer.
-        waitFor(() -> (Long) get(game, "lastFrameTime") != 0, 5000);
+        waitFor(() -> canvas(game) != null && (Long) get(game, "lastFrameTime") != 0, 5000);
         return game;
     }
 
