@@ -135,13 +135,7 @@ public class GameJobsTest {
         // Walls the AI's head in until it runs into one.
         for (long end = System.currentTimeMillis() + 3000; snake(game, "aiSnake") == ai;) {
             assertTrue(System.currentTimeMillis() < end);
-            int hx = ai.xs[ai.length - 1], hy = ai.ys[ai.length - 1];
-            int[][] around = {{hx + 1, hy}, {hx - 1, hy}, {hx, hy + 1}, {hx, hy - 1}};
-            for (int[] c : around) {
-                if (c[0] >= 0 && c[0] < 40 && c[1] >= 0 && c[1] < 40) {
-                    game.cells[c[1]][c[0]].walkable = false;
-                }
-            }
+            wallIn(game, ai);
             Thread.sleep(2);
         }
         stop(game);

@@ -77,6 +77,17 @@ final class Host {
         }
     }
 
+    /** Blocks the board cells beside the snake's head. */
+    static void wallIn(snakeAI2 game, Snake s) {
+        int hx = s.xs[s.length - 1], hy = s.ys[s.length - 1];
+        int[][] around = {{hx + 1, hy}, {hx - 1, hy}, {hx, hy + 1}, {hx, hy - 1}};
+        for (int[] c : around) {
+            if (c[0] >= 0 && c[0] < game.boardSize && c[1] >= 0 && c[1] < game.boardSize) {
+                game.cells[c[1]][c[0]].walkable = false;
+            }
+        }
+    }
+
     static boolean occupies(Snake s, int x, int y) {
         for (int i = 0; i < s.length; i++) {
             if (s.xs[i] == x && s.ys[i] == y) {

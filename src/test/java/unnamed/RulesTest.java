@@ -123,15 +123,8 @@ public class RulesTest {
         }
         Snake blue = Host.snake(game, "playerSnake");
         Snake red = Host.snake(game, "aiSnake");
-        for (Snake s : new Snake[] {blue, red}) {
-            int hx = s.xs[s.length - 1], hy = s.ys[s.length - 1];
-            int[][] around = {{hx + 1, hy}, {hx - 1, hy}, {hx, hy + 1}, {hx, hy - 1}};
-            for (int[] c : around) {
-                if (c[0] >= 0 && c[0] < 40 && c[1] >= 0 && c[1] < 40) {
-                    game.cells[c[1]][c[0]].walkable = false;
-                }
-            }
-        }
+        wallIn(game, blue);
+        wallIn(game, red);
         game.c();
         assertNotSame(blue, Host.snake(game, "playerSnake"));
         assertNotSame(red, Host.snake(game, "aiSnake"));
