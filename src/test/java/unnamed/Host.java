@@ -77,12 +77,16 @@ final class Host {
         }
     }
 
-    /** Blocks the board cells beside the snake's head. */
+    /**
+     * Blocks the board cells beside the snake's head, all but its own, which it already blocks:
+     * a call that races the crash then never blocks a cell the game has just freed.
+     */
     static void wallIn(snakeAI2 game, Snake s) {
         int hx = s.xs[s.length - 1], hy = s.ys[s.length - 1];
         int[][] around = {{hx + 1, hy}, {hx - 1, hy}, {hx, hy + 1}, {hx, hy - 1}};
         for (int[] c : around) {
-            if (c[0] >= 0 && c[0] < game.boardSize && c[1] >= 0 && c[1] < game.boardSize) {
+            if (c[0] >= 0 && c[0] < game.boardSize && c[1] >= 0 && c[1] < game.boardSize
+                    && !occupies(s, c[0], c[1])) {
                 game.cells[c[1]][c[0]].walkable = false;
             }
         }
