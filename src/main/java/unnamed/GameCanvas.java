@@ -335,8 +335,8 @@ public final class GameCanvas extends Canvas {
         
         Vector lines = new Vector();
         
-        // Holds the line being measured, spaces included; it has room for 256 characters.
-        char[] chars = new char[256];
+        // Holds the line being measured, spaces included; it has room for the whole text.
+        char[] chars = new char[text_length];
         for(int i = 0; i < text_length; i++) {
             char c = txt.charAt(i);
             if(c != ' ') {
