@@ -19,11 +19,13 @@ final class Snake{
     private snakeAI2 game;
     /**
      * Moves first, then refreshes the path. Only a pathfinding snake steers by it; an active
-     * non-pathfinding snake computes it just for drawing. Drawing happens even after the snake
-     * becomes inactive.
+     * non-pathfinding snake computes it just for drawing. An inactive snake no longer moves but is
+     * still drawn.
      */
     public final void advance(){
-        moveBody();
+        if(active){
+            moveBody();
+        }
         if(!pathfinding || !active){
             if(active){
                 if(game.bonus != null){
@@ -170,8 +172,10 @@ final class Snake{
      */
     private void moveBody(){
         // The tail cell is freed before the head moves, so the head may enter the cell the tail
-        // just left.
-        game.cells[ys[0]][xs[0]].walkable = true;
+        // just left; a cell where segments are stacked stays blocked until the last one leaves.
+        if(length == 1 || xs[0] != xs[1] || ys[0] != ys[1]){
+            game.cells[ys[0]][xs[0]].walkable = true;
+        }
         for(int i = 1 ; i < length ; i++){
             xs[i - 1] = xs[i];
             ys[i - 1] = ys[i];
@@ -220,8 +224,8 @@ final class Snake{
     
     
     /**
-     * All segments start stacked on the start cell, and moveBody then steps the head one cell, so
-     * game.cells and game.food must exist before construction.
+     * All segments start stacked on the start cell, which they block, and moveBody then steps the
+     * head one cell, so game.cells and game.food must exist before construction.
      */
     Snake(snakeAI2 game, int direction, int length, int bodyColor, int pathColor, int outlineColor, int startX, int startY, boolean pathfinding){
         this.game = game;
@@ -239,6 +243,7 @@ final class Snake{
             xs[i] = startX;
             ys[i] = startY;
         }
+        game.cells[startY][startX].walkable = false;
         moveBody();
     }
 }

@@ -152,10 +152,11 @@ public class snakeAI2 extends PMIDlet {
                 if (!aiSnake.active) {
                     
                     // Unmark old nodes
-                    for (int i = 0; i < aiSnake.length; ++i) {
-                        // Segments of a crashed snake can lie off the board, so only in-range
-                        // cells are freed. Freeing them before the respawn keeps stale blocked
-                        // cells out of the grid the pathfinder shares.
+                    for (int i = 0; i < aiSnake.length - 1; ++i) {
+                        // The head is left out: after a crash it lies off the board or on a cell
+                        // that a body holds. Only in-range cells are freed. Freeing them before
+                        // the respawn keeps stale blocked cells out of the grid the pathfinder
+                        // shares.
                         if (aiSnake.ys[i] >= 0 && aiSnake.ys[i] < boardSize 
                                 && aiSnake.xs[i] >= 0 && aiSnake.xs[i] < boardSize) {
                             cells[aiSnake.ys[i]][aiSnake.xs[i]].walkable = true;
@@ -309,8 +310,8 @@ public class snakeAI2 extends PMIDlet {
         if (!playerSnake.active) {
                 
             // Unmark old nodes
-            for (int i = 0; i < playerSnake.length; ++i) {
-                // Same cleanup as during play; segments off the board are skipped.
+            for (int i = 0; i < playerSnake.length - 1; ++i) {
+                // Same cleanup as during play; the head and segments off the board are skipped.
                 if (playerSnake.ys[i] >= 0 && playerSnake.ys[i] < boardSize 
                         && playerSnake.xs[i] >= 0 && playerSnake.xs[i] < boardSize) {
                     cells[playerSnake.ys[i]][playerSnake.xs[i]].walkable = true;
@@ -325,7 +326,7 @@ public class snakeAI2 extends PMIDlet {
         if (!aiSnake.active) {
                 
             // Unmark old nodes
-            for (int i = 0; i < aiSnake.length; ++i) {
+            for (int i = 0; i < aiSnake.length - 1; ++i) {
                 if (aiSnake.ys[i] >= 0 && aiSnake.ys[i] < boardSize 
                         && aiSnake.xs[i] >= 0 && aiSnake.xs[i] < boardSize) {
                     cells[aiSnake.ys[i]][aiSnake.xs[i]].walkable = true;

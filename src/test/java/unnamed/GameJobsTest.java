@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.Host.*;
 
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -99,10 +100,18 @@ public class GameJobsTest {
         Snake player = startGame();
         int[][] presses = {{Canvas.KEY_NUM8, 4}, {Canvas.KEY_NUM2, 4}, {-3, 8}, {-4, 8},
             {-1, 1}, {-2, 1}, {Canvas.KEY_NUM6, 2}, {Canvas.KEY_NUM4, 2}};
-        for (int[] p : presses) {
+        // Before the next turn the head gets clear of the body, which it must not cross: below
+        // row 20, left of the start column 10, above row 20.
+        BooleanSupplier[] clear = {() -> player.ys[player.length - 1] > 20,
+            () -> player.xs[player.length - 1] < 10, () -> player.ys[player.length - 1] < 20};
+        for (int i = 0; i < presses.length; i++) {
+            int[] p = presses[i];
             press(game, p[0]);
             Thread.sleep(60);
             waitFor(() -> player.direction == p[1], 1000);
+            if (i % 2 == 1 && i / 2 < clear.length) {
+                waitFor(clear[i / 2], 2000);
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -101,15 +102,23 @@ final class Host {
         return false;
     }
 
-    /** Every board cell of the crashed snake that no live snake holds is walkable again. */
+    /**
+     * Every board cell of the crashed snake's body that no live snake holds is walkable again; the
+     * cell its head ran into stays blocked unless its body held it.
+     */
     static void assertFreed(snakeAI2 game, Snake crashed) {
-        for (int i = 0; i < crashed.length; i++) {
+        int head = crashed.length - 1, hx = crashed.xs[head], hy = crashed.ys[head];
+        boolean onBody = false;
+        for (int i = 0; i < head; i++) {
             int x = crashed.xs[i], y = crashed.ys[i];
-            if (x >= 0 && x < game.boardSize && y >= 0 && y < game.boardSize
-                    && !occupies(snake(game, "playerSnake"), x, y)
+            onBody |= x == hx && y == hy;
+            if (!occupies(snake(game, "playerSnake"), x, y)
                     && !occupies(snake(game, "aiSnake"), x, y)) {
                 assertTrue("cell " + x + "," + y, game.cells[y][x].walkable);
             }
+        }
+        if (hx >= 0 && hx < game.boardSize && hy >= 0 && hy < game.boardSize && !onBody) {
+            assertFalse("head " + hx + "," + hy, game.cells[hy][hx].walkable);
         }
     }
 

@@ -67,7 +67,12 @@ public class RulesTest {
 
     @Test
     public void leavingTheBoardOrEnteringABlockedCellEndsTheSnake() {
-        assertFalse(snake(8, 0, 5, false).active);
+        Snake off = snake(8, 0, 5, false);
+        assertFalse(off.active);
+        for (int i = 0; i < off.length; i++) {
+            off.advance();
+        }
+        assertEquals(-1, off.xs[off.length - 1]);
         Snake s = snake(2, 5, 10, false);
         assertTrue(s.active);
         game.cells[10][7].walkable = false;
@@ -118,6 +123,12 @@ public class RulesTest {
 
     @Test
     public void crashedDemoSnakesAreFreedAndRestartAtTheirCorners() {
+        // The red snake, heading right from the top-left corner, runs into a blocked cell.
+        Snake first = Host.snake(game, "aiSnake");
+        game.cells[0][2].walkable = false;
+        game.c();
+        assertNotSame(first, Host.snake(game, "aiSnake"));
+        assertFreed(game, first);
         for (int i = 0; i < 5; i++) {
             game.c();
         }
