@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.game.GameCanvas;
-
 import processing.core.PMIDlet;
 
 /**
@@ -35,18 +33,18 @@ public class snakeAI2 extends PMIDlet {
     private FontRenderer font;
     
     // Colors
-    private int colorBackground = 0xff0a9632;
-    private int colorTitle = 0xff54b970;
-    private int colorGrid = 0xff3e674a;
-    private int colorStartHead = 0xff464646;
-    private int colorStartBody = 0xffb7b7b7;
-    private int colorStartTail = 0xff1a1a1a;
-    private int colorAiHead = 0xfffa1900;
-    private int colorAiBody = 0xfff0695a;
-    private int colorAiTail = 0xffad1e27;
-    private int colorPlayerHead = 0xff006ced;
-    private int colorPlayerBody = 0xff7dade5;
-    private int colorPlayerTail = 0xff335986;
+    private int colorGreenBody = 0xff0a9632;
+    private int colorGreenPath = 0xff54b970;
+    private int colorGreenOutline = 0xff3e674a;
+    private int colorGrayBody = 0xff464646;
+    private int colorGrayPath = 0xffb7b7b7;
+    private int colorGrayOutline = 0xff1a1a1a;
+    private int colorRedBody = 0xfffa1900;
+    private int colorRedPath = 0xfff0695a;
+    private int colorRedOutline = 0xffad1e27;
+    private int colorBlueBody = 0xff006ced;
+    private int colorBluePath = 0xff7dade5;
+    private int colorBlueOutline = 0xff335986;
     private long lastFrameTime;
     /**
      * Milliseconds between game steps while PLAYING; 83 gives about 12 steps per second.
@@ -88,7 +86,7 @@ public class snakeAI2 extends PMIDlet {
                 // used while PLAYING.
                 drawBoard();
                 
-                respawnSnakes();
+                advanceDemoSnakes();
                 
                 // Draw text
                 c(0);
@@ -205,7 +203,7 @@ public class snakeAI2 extends PMIDlet {
                 createFood();
                 // Starts at x 10, y 20 on the 40 board: (40 >> 1) - 10 and 40 >> 1.
                 playerSnake = new Snake(this, 2, 10, 
-                        colorStartHead, colorStartBody, colorStartTail, 
+                        colorGrayBody, colorGrayPath, colorGrayOutline, 
                         (boardSize >> 1) - 10, boardSize >> 1, false);
                 spawnAiSnake();
                 
@@ -300,7 +298,7 @@ public class snakeAI2 extends PMIDlet {
     
     // --- Snake spawning ---
     
-    private void respawnSnakes() {
+    private void advanceDemoSnakes() {
         
         playerSnake.advance();
         aiSnake.advance();
@@ -321,7 +319,7 @@ public class snakeAI2 extends PMIDlet {
             // Start-screen snakes restart from opposite corners: the player at the bottom-right
             // with lastScore, the AI at the top-left with bestScore.
             playerSnake = new Snake(this, 8, lastScore, 
-                    colorPlayerHead, colorPlayerBody, colorPlayerTail, boardSize - 1, boardSize - 1, true);
+                    colorBlueBody, colorBluePath, colorBlueOutline, boardSize - 1, boardSize - 1, true);
         }
         if (!aiSnake.active) {
                 
@@ -334,7 +332,7 @@ public class snakeAI2 extends PMIDlet {
             }
             
             aiSnake = new Snake(this, 2, bestScore, 
-                    colorAiHead, colorAiBody, colorAiTail, 0, 0, true);
+                    colorRedBody, colorRedPath, colorRedOutline, 0, 0, true);
         }
     }
     
@@ -376,7 +374,7 @@ public class snakeAI2 extends PMIDlet {
 
         // Spawn enemy snake at the selected location
         aiSnake = new Snake(this, aiDirection, 10, 
-                colorBackground, colorTitle, colorGrid, startX, startY, true);
+                colorGreenBody, colorGreenPath, colorGreenOutline, startX, startY, true);
     }
 
     /** Resets the game. */
@@ -387,9 +385,9 @@ public class snakeAI2 extends PMIDlet {
         createBoard();
         createFood();
         aiSnake = new Snake(this, 2, bestScore, 
-                colorAiHead, colorAiBody, colorAiTail, 0, 0, true);
+                colorRedBody, colorRedPath, colorRedOutline, 0, 0, true);
         playerSnake = new Snake(this, 8, lastScore, 
-                colorPlayerHead, colorPlayerBody, colorPlayerTail, boardSize - 1, boardSize - 1, true);
+                colorBlueBody, colorBluePath, colorBlueOutline, boardSize - 1, boardSize - 1, true);
         bonus = null;
     }
     
