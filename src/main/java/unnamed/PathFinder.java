@@ -22,36 +22,34 @@ final class PathFinder{
         if(startNode == endNode || !endNode.walkable || startNode == null || endNode == null){
             return new Vector();
         }
-        Node s = startNode;
-        Node e = endNode;
-        int xDiff = s.x - e.x;
-        int yDiff = s.y - e.y;
-        s.heuristic = (xDiff<0 ? -xDiff : xDiff) + (yDiff<0 ? -yDiff : yDiff);
+        int xDiff = startNode.x - endNode.x;
+        int yDiff = startNode.y - endNode.y;
+        startNode.heuristic = (xDiff<0 ? -xDiff : xDiff) + (yDiff<0 ? -yDiff : yDiff);
         boolean reached = false;
         // The node with the smallest heuristic so far, the one closest to the end; it becomes the
         // goal when the end is not reached.
-        Node largest2 = startNode;
+        Node closest = startNode;
         openList = new Vector();
         openList.addElement(startNode);
         // At most maxIterations (100) nodes are expanded, so a far or walled-off end yields a
         // partial path.
         for(int ix = 0 ; ix < maxIterations && openList.size() != 0 ; ix++){
-            int lowest = 2147483647;
+            int lowest = Integer.MAX_VALUE;
             int lowestIndex = -1;
             Node current;
             // Linear scan for the lowest totalCost; ties keep the earlier entry.
-            for(int a = 0 ; a < openList.size() ; a++){
-                current = (Node)openList.elementAt(a);
+            for(int i = 0 ; i < openList.size() ; i++){
+                current = (Node)openList.elementAt(i);
                 if(current.totalCost < lowest){
                     lowest = current.totalCost;
-                    lowestIndex = a;
+                    lowestIndex = i;
                 }
             }
             Node test;
             current = (Node)openList.elementAt(lowestIndex);
             openList.removeElementAt(lowestIndex);
-            if(current.heuristic < largest2.heuristic){
-                largest2 = current;
+            if(current.heuristic < closest.heuristic){
+                closest = current;
             }
             current.visitId = searchCount;
             current.queuedId = 0;
@@ -123,12 +121,12 @@ final class PathFinder{
         Vector result = new Vector();
         Node current = endNode;
         if(!reached){
-            current = largest2;
+            current = closest;
         }
-        int before;
+        int steps;
         // Walks parents back to the start without including it, at most 1000 nodes. If the closest
         // node is the start itself, the path is empty.
-        for(before = 0 ; before < 1000 && current != startNode ; current = current.parent, before++){
+        for(steps = 0 ; steps < 1000 && current != startNode ; current = current.parent, steps++){
             result.addElement(current);
         }
         return result;
