@@ -58,18 +58,18 @@ final class Snake{
                 }
             }else{
                     // no path: turn at random until the way ahead is free, at most eight tries
-                    boolean rg = false;
-                    int random1 = 0;
+                    boolean clear = false;
+                    int tries = 0;
                     do{
-                             // rg set true by the previous pass ends the loop here.
-                             if(rg){
+                             // clear set true by the previous pass ends the loop here.
+                             if(clear){
                                  break;
                              }
                               switch(direction){
                                  case 1:   if(ys[length - 1] - 1 > -1){
-                                     rg = true; 
+                                     clear = true; 
                                      }else{
-                                         rg = false; 
+                                         clear = false; 
                                          // Turns to one of the two perpendicular directions,
                                          // picked by game.d(2).
                                          direction = game.d(2) == 1 ? 2 : 8;
@@ -77,25 +77,25 @@ final class Snake{
                                
                                  break;
                                  case 2:   if(xs[length - 1] + 1 < game.boardSize){
-                                     rg = true; 
+                                     clear = true; 
                                      }else{
-                                         rg = false; 
+                                         clear = false; 
                                          direction = game.d(2) == 1 ? 4 : 1;
                                         }
                                   
                                   break;
                                   case 4:   if(ys[length - 1] + 1 < game.boardSize){
-                                     rg = true; 
+                                     clear = true; 
                                      }else{
-                                         rg = false; 
+                                         clear = false; 
                                          direction = game.d(2) == 1 ? 8 : 2;
                                          }
                                   
                                   break;
                                   case 8:   if(xs[length - 1] - 1 > -1){
-                                     rg = true; 
+                                     clear = true; 
                                      }else{
-                                         rg = false; 
+                                         clear = false; 
                                          direction = game.d(2) == 1 ? 1 : 4;
                                         }
                                   
@@ -106,36 +106,36 @@ final class Snake{
                             switch(direction){
                                  case 1:   if(ys[length - 1] - 1 > -1){
                                      if(game.cells[ys[length - 1] - 1][xs[length - 1]].walkable){
-                                         rg = true; 
+                                         clear = true; 
                                          }else{
-                                             rg = false; 
+                                             clear = false; 
                                              direction = game.d(2) == 1 ? 2 : 8;
                                             }
                                      }
                                  break;
                                  case 2:   if(xs[length - 1] + 1 < game.boardSize){
                                      if(game.cells[ys[length - 1]][xs[length - 1] + 1].walkable){
-                                         rg = true; 
+                                         clear = true; 
                                          }else{
-                                             rg = false; 
+                                             clear = false; 
                                              direction = game.d(2) == 1 ? 4 : 1;
                                             }
                                      }
                                   break;
                                   case 4:   if(ys[length - 1] + 1 < game.boardSize){
                                      if(game.cells[ys[length - 1] + 1][xs[length - 1]].walkable){
-                                         rg = true; 
+                                         clear = true; 
                                          }else{
-                                             rg = false; 
+                                             clear = false; 
                                              direction = game.d(2) == 1 ? 8 : 2;
                                          }
                                      }
                                   break;
                                   case 8:   if(xs[length - 1] - 1 > -1){
                                      if(game.cells[ys[length - 1]][xs[length - 1] - 1].walkable){
-                                         rg = true; 
+                                         clear = true; 
                                          }else{
-                                             rg = false; 
+                                             clear = false; 
                                              direction = game.d(2) == 1 ? 1 : 4;
                                             }
                                      }
@@ -144,7 +144,7 @@ final class Snake{
                     }
                     // After eight passes the snake keeps whatever direction it holds; if that cell
                     // is blocked, the next moveBody marks it inactive.
-                    if(++random1 > 7){
+                    if(++tries > 7){
                         break;
                     }
                 }while(true);
