@@ -70,8 +70,7 @@ public final class GameCanvas extends Canvas {
     }
 
     protected final void paint(Graphics g) {
-        // 20 is Graphics.TOP | Graphics.LEFT (16 | 4).
-        g.drawImage(buffer, 0, 0, 20);
+        g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     protected final void keyPressed(int keyCode) {
@@ -90,15 +89,15 @@ public final class GameCanvas extends Canvas {
     protected final void pointerPressed(int x, int y) {
         // Packs x into the high 16 bits and y into the low 16; y is masked so a negative y cannot
         // spill into x. For example, (3, 5) gives 0x00030005.
-        midlet.a((byte) 5, (x << 16) | ((y & 0xffff)), null);
+        midlet.a((byte) 5, (x << 16) | (y & 0xffff), null);
     }
 
     protected final void pointerDragged(int x, int y) {
-        midlet.a((byte) 6, (x << 16) | ((y & 0xffff)), null);
+        midlet.a((byte) 6, (x << 16) | (y & 0xffff), null);
     }
 
     protected final void pointerReleased(int x, int y) {
-        midlet.a((byte) 7, (x << 16) | ((y & 0xffff)), null);
+        midlet.a((byte) 7, (x << 16) | (y & 0xffff), null);
     }
     
     public final void rect(int x, int y, int w, int h) {
@@ -233,8 +232,8 @@ public final class GameCanvas extends Canvas {
             // drawLines adds the baseline back, so y is raised first to keep the same position.
             y -= font.baseline;
             // An unbounded box: lines break only at newlines.
-            int area_w = 0x7fffffff;
-            int area_h = 0x7fffffff;
+            int area_w = Integer.MAX_VALUE;
+            int area_h = Integer.MAX_VALUE;
             String[] lines = wrapText(str, area_w, area_h);
             drawLines(lines, x, y, area_w, area_h);
         } else {
@@ -261,13 +260,8 @@ public final class GameCanvas extends Canvas {
         stack[stackSize++] = g.getClipWidth();
         stack[stackSize++] = g.getClipHeight();
         
-        int box_h = h;
-        int box_w = w;
-        int box_y = y;
-        int box_x = x;
-        
-        int button_right = box_x + box_w;
-        int button_bottom = box_y + box_h;
+        int box_right = x + w;
+        int box_bottom = y + h;
         int clip_x = g.getClipX();
         int clip_y = g.getClipY();
         int clip_right = clip_x + g.getClipWidth();
@@ -275,12 +269,12 @@ public final class GameCanvas extends Canvas {
         
         // The clip is narrowed to the overlap of the text box and the current clip, and left as is
         // when they do not overlap.
-        if(box_x < clip_right && button_right > clip_x) {
-            if(box_y < clip_bottom && button_bottom > clip_y) {
-                int left = Math.max(box_x, clip_x);
-                int top = Math.max(box_y, clip_y);
-                int width = Math.min(button_right, clip_right) - left;
-                int height = Math.min(button_bottom, clip_bottom) - top;
+        if(x < clip_right && box_right > clip_x) {
+            if(y < clip_bottom && box_bottom > clip_y) {
+                int left = Math.max(x, clip_x);
+                int top = Math.max(y, clip_y);
+                int width = Math.min(box_right, clip_right) - left;
+                int height = Math.min(box_bottom, clip_bottom) - top;
                 g.setClip(left, top, width, height);
             }
         }
@@ -316,9 +310,9 @@ public final class GameCanvas extends Canvas {
             g.translate(_x - g.getTranslateX(), _y - g.getTranslateY());
             _x = stack[stackSize++];
             _y = stack[stackSize++];
-            int wait = stack[stackSize++];
+            int _w = stack[stackSize++];
             int _h = stack[stackSize++];
-            g.setClip(_x, _y, wait, _h);
+            g.setClip(_x, _y, _w, _h);
             stackSize -= 6;
         }
     }
