@@ -32,7 +32,7 @@ public final class FontRenderer {
         if (c < 0x80) {
             return GLYPHS_INDEX[c];
         } else {
-            return findGlyph((int) c, 0, -1);
+            return findGlyph(c, 0, -1);
         }
     }
     
@@ -60,7 +60,7 @@ public final class FontRenderer {
         if (font != null) {
             ret = font.charsWidth(s, 0, length);
         } else {
-            for (int i = 0, n = length; i < n; ++i) {
+            for (int i = 0; i < length; ++i) {
                 int g;
                 if ((g = charWidth(s[i])) >= 0) {
                     ret += GLYPHS[g];
@@ -78,7 +78,7 @@ public final class FontRenderer {
         if (font != null) {
             ret = font.stringWidth(s);
         } else {
-            ret = FontRenderer.this.charsWidth(s.toCharArray(), 0, s.length());
+            ret = charsWidth(s.toCharArray(), 0, s.length());
         }
         return ret;
     }
